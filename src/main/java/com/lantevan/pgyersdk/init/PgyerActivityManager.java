@@ -140,12 +140,12 @@ public class PgyerActivityManager {
 
                 // 记录一条APP切到前台的展示数据至缓存队列
                 EventBuilder eventBuilder = new EventBuilder();
-                eventBuilder.setType(1025);
+                eventBuilder.setEventId(1025);
                 DurationValue durationValue = new DurationValue();
                 // Time spent in the background, in milliseconds. For example, backgroundStartTime
                 // 10000 and a start at 13500 give 3500.
                 durationValue.setValue(Float.valueOf(System.currentTimeMillis() - backgroundStartTime));
-                eventBuilder.setValue(durationValue);
+                eventBuilder.setDurationValue(durationValue);
                 EventData appSwitchForeground = DataFactory.createEvent(1024, eventBuilder);
 
                 Logger.debug(TAG, "生成一条APP切到前台展示数据：" + DataSerializer.serialize(appSwitchForeground));
@@ -204,10 +204,10 @@ public class PgyerActivityManager {
 
                 // 记录一条APP切后台的隐藏数据至缓存队列
                 EventBuilder eventBuilder = new EventBuilder();
-                eventBuilder.setType(1026);
+                eventBuilder.setEventId(1026);
                 // The background event carries an empty DurationValue. Only the foreground event
                 // measures time.
-                eventBuilder.setValue(new DurationValue());
+                eventBuilder.setDurationValue(new DurationValue());
                 EventData appSwitchBackground = DataFactory.createEvent(1024, eventBuilder);
                 Logger.debug(TAG, "生成一条APP切到后台隐藏数据" + DataSerializer.serialize(appSwitchBackground));
                 MessageQueue.getInstance().add(appSwitchBackground);

@@ -72,7 +72,7 @@ public class MessageProcessor {
 
         final String body = DataSerializer.serialize(list);
         Logger.debug(TAG, "请求数据包-->" + body);
-        PgyHttpRequest.getInstance().postRequest("https://collecter.example/", body, new UploadCallback() {
+        PgyHttpRequest.getInstance().postRequest("https://collecter.lantevan.com/", body, new UploadCallback() {
             @Override
             public void onSuccess(String result) {
                 // On success the batch is dropped; on failure it returns to the front of pending
@@ -109,7 +109,7 @@ public class MessageProcessor {
 
         final String body = DataSerializer.serialize(list);
         Logger.debug(TAG, "请求数据包-->" + body);
-        PgyHttpRequest.getInstance().postRequest("https://collecter.example/", body, new UploadCallback() {
+        PgyHttpRequest.getInstance().postRequest("https://collecter.lantevan.com/", body, new UploadCallback() {
             @Override
             public void onSuccess(String result) {
                 MessageQueue.getInstance().clearUploading();

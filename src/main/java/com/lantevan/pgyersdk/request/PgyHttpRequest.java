@@ -14,9 +14,9 @@ import android.util.Log;
 
 import com.lantevan.pgyersdk.FeatureGate;
 import com.lantevan.pgyersdk.ActivityUtils;
-import com.lantevan.pgyersdk.event.DurationValue;
-import com.lantevan.pgyersdk.event.EventBuilder;
-import com.lantevan.pgyersdk.event.EventData;
+import com.lantevan.pgyersdk.model.DurationValue;
+import com.lantevan.pgyersdk.model.EventBuilder;
+import com.lantevan.pgyersdk.model.EventData;
 import com.lantevan.pgyersdk.log.ActivityCollector;
 import com.lantevan.pgyersdk.log.DataFactory;
 import com.lantevan.pgyersdk.log.DataSerializer;
@@ -27,7 +27,7 @@ import com.lantevan.pgyersdk.callback.CheckoutVersionCallBack;
 import com.lantevan.pgyersdk.init.PgyerActivityManager;
 import com.lantevan.pgyersdk.model.CheckSoftModel;
 import com.lantevan.pgyersdk.message.MessageQueue;
-import com.lantevan.pgyersdk.http.UploadCallback;
+import com.lantevan.pgyersdk.callback.UploadCallback;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
