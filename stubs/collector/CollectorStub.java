@@ -7,13 +7,14 @@ package collector;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,8 +72,8 @@ public class CollectorStub {
     // The latest build of the asked package, compared with the asker's version code.
     private static String check(Map<String, String> params) throws IOException {
         Properties releases = new Properties();
-        try (InputStream in = new FileInputStream(RELEASES)) {
-            releases.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+        try (Reader in = Files.newBufferedReader(Paths.get(RELEASES))) {
+            releases.load(in);
         }
         String p = params.get("package") + ".";
         if (releases.getProperty(p + "versionCode") == null) {
