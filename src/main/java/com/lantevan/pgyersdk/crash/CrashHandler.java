@@ -55,7 +55,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // 重启：重新打开当前的 Activity
             final Intent intent = new Intent(PgyerSDKManager.mContext,
                     PgyerActivityManager.getInstance().getActivity().getClass());
-            Intent restartIntent = intent;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // 标记为崩溃后重启
             intent.putExtra("crash", true);
@@ -63,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     PgyerSDKManager.mContext,
                     0,
-                    restartIntent,
+                    intent,
                     PendingIntent.FLAG_ONE_SHOT
             );
             // 获取 闹钟管理者 添加任务

@@ -3,7 +3,6 @@ package com.lantevan.pgyersdk.init;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -106,11 +105,6 @@ public class PgyerActivityManager {
             listener.onCurrentActivity(getActivity());
 
             SdkInfo.getInstance().setDeviceId(AppUtils.getActivityId(activity));
-
-
-            ComponentName componentName = activity.getComponentName();
-            String openActivityClassName = componentName.getClassName();
-
         }
 
         @Override

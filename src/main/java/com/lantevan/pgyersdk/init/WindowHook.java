@@ -26,7 +26,7 @@ public class WindowHook {
             // this.
             declaredField.setAccessible(true);
             Window.Callback callback = (Window.Callback) declaredField.get(window);
-            Window.Callback proxy = (WindowCallbackWrapper) new WindowCallbackWrapper(callback);
+            Window.Callback proxy = new WindowCallbackWrapper(callback);
             declaredField.set(window, proxy);
         } catch (Exception e) {
             e.printStackTrace();
