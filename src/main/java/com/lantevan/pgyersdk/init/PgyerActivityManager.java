@@ -113,7 +113,7 @@ public class PgyerActivityManager {
 
             // Records are keyed by the activity's toString(), so start and stop must come from the
             // same activity object to match.
-            String activityClassName = activity.toString();
+            String activityKey = activity.toString();
 
             // 记录上一次的api_token转存为app_key
             if (!TextUtils.isEmpty(SdkInfo.getInstance().getApiToken())) {
@@ -121,7 +121,7 @@ public class PgyerActivityManager {
             }
 
             // 记录当前apiToken
-            SdkInfo.getInstance().setApiToken(activityClassName);
+            SdkInfo.getInstance().setApiToken(activityKey);
 
             // 可见 Activity 计数，用于判断应用前后台切换
             activityCount++;
@@ -160,9 +160,9 @@ public class PgyerActivityManager {
                 if (!TextUtils.isEmpty(SdkInfo.getInstance().getAppKey())) {
                     // The record keeps the preceding activity's key so the matching stop event can
                     // carry it.
-                    activityRecords.put(activityClassName, new ActivityRecord(activityClassName, SdkInfo.getInstance().getAppKey(), System.currentTimeMillis(), activityStart.getTimestamp()));
+                    activityRecords.put(activityKey, new ActivityRecord(activityKey, SdkInfo.getInstance().getAppKey(), System.currentTimeMillis(), activityStart.getTimestamp()));
                 } else {
-                    activityRecords.put(activityClassName, new ActivityRecord(activityClassName, System.currentTimeMillis(), activityStart.getTimestamp()));
+                    activityRecords.put(activityKey, new ActivityRecord(activityKey, System.currentTimeMillis(), activityStart.getTimestamp()));
                 }
 
             }
@@ -184,8 +184,8 @@ public class PgyerActivityManager {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            String activityClassName = activity.toString();
-            Logger.debug( "activityState-->>", "onActivityStopped:" + activityClassName);
+            String activityKey = activity.toString();
+            Logger.debug( "activityState-->>", "onActivityStopped:" + activityKey);
             Logger.debug( TAG, " current activity stop=" + activity.getLocalClassName());
 
             // 可见 Activity 计数归零时视为应用切到后台
@@ -208,8 +208,8 @@ public class PgyerActivityManager {
             }
 
             // 生成该 Activity 的展示时长数据
-            if (null != activityRecords.get(activityClassName)) {
-                ActivityRecord activityRecord = activityRecords.get(activityClassName);
+            if (null != activityRecords.get(activityKey)) {
+                ActivityRecord activityRecord = activityRecords.get(activityKey);
                 // The duration is wall-clock time since the start record was created.
                 EventData activityEnd = DataFactory.createActivityEvent(System.currentTimeMillis() - activityRecord.getStartTime());
 
@@ -241,7 +241,7 @@ public class PgyerActivityManager {
 
                 // The record is removed so the next start of this activity stores a fresh start
                 // time.
-                activityRecords.remove(activityClassName);
+                activityRecords.remove(activityKey);
             }
         }
 

@@ -212,7 +212,7 @@ public class PgyHttpRequest {
                 // an object or as a JSON-encoded string.
                 String data = resJson.getString("data");
                 JSONObject dataJson = new JSONObject(data);
-                boolean nFUpdate = dataJson.getBoolean("needForceUpdate");
+                boolean needForceUpdate = dataJson.getBoolean("needForceUpdate");
                 boolean buildHaveNewVersion = dataJson.getBoolean("buildHaveNewVersion");
                 String downloadURL = dataJson.getString("downloadURL");
                 String buildUpdateDescription =dataJson.getString("buildUpdateDescription");
@@ -228,7 +228,7 @@ public class PgyHttpRequest {
                 if (callBack != null || versionCallBack != null) {
                     Log.d(LOG_TAG, "request is success and callback is not null");
                     CheckSoftModel checkSoftModel=new CheckSoftModel();
-                    checkSoftModel.setNeedForceUpdate(nFUpdate);
+                    checkSoftModel.setNeedForceUpdate(needForceUpdate);
                     checkSoftModel.setBuildHaveNewVersion(buildHaveNewVersion);
                     checkSoftModel.setDownloadURL(downloadURL);
                     checkSoftModel.setBuildUpdateDescription(buildUpdateDescription);
@@ -248,14 +248,14 @@ public class PgyHttpRequest {
                 }else{
                     // A forced update takes priority over buildHaveNewVersion, and both paths use
                     // buildShortcutUrl rather than downloadURL.
-                    if (nFUpdate) {
+                    if (needForceUpdate) {
                         ActivityCollector.getInstance().setDownloadUrl(buildShortcutUrl);
                         ActivityCollector.getInstance().setUpdateDescription(buildUpdateDescription);
                         ActivityCollector.getInstance().setVersionNo(buildVersionNo);
                         ActivityCollector.getInstance().setActivity(PgyerActivityManager.getInstance().getActivity());
-                        PgyerActivityManager.getInstance().setCollectEnabled(nFUpdate);
+                        PgyerActivityManager.getInstance().setCollectEnabled(needForceUpdate);
                     }else if(buildHaveNewVersion){
-                        tiggerNF(buildShortcutUrl,buildUpdateDescription);
+                        triggerNotification(buildShortcutUrl,buildUpdateDescription);
                     }
                 }
             } else {
@@ -318,7 +318,7 @@ public class PgyHttpRequest {
     }
 
 
-    private void tiggerNF(String downloadUrl,String updateDescription){
+    private void triggerNotification(String downloadUrl,String updateDescription){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 
         // Request code 0 and flags 0 are passed to PendingIntent. This and every call below need
@@ -427,41 +427,41 @@ public class PgyHttpRequest {
                 long currentTime = System.currentTimeMillis();
                 Log.d(LOG_TAG,"result==="+baseResult);
                 // 用Matcher匹配返回内容中的服务器时间
-                final Matcher pattern2 = pattern.matcher(baseResult);
+                final Matcher matcher = pattern.matcher(baseResult);
                 // The first match of the regex is the whole "number whitespace digits" run, e.g.
-                // "0.5 100" in a larger body. If nothing matches, lastStr stays null and the
+                // "0.5 100" in a larger body. If nothing matches, timeText stays null and the
                 // offset is left as it was.
-                String lastStr=null;
-                if (pattern2.find()) {
-                    lastStr = pattern2.group();
+                String timeText=null;
+                if (matcher.find()) {
+                    timeText = matcher.group();
                 }
-                 if(!TextUtils.isEmpty(lastStr)){
-                     Logger.error("时间--->>"+lastStr.length());
+                 if(!TextUtils.isEmpty(timeText)){
+                     Logger.error("时间--->>"+timeText.length());
                      // Requires exactly one plain space. The regex's \s also matches a tab or
                      // newline, and such a match is dropped here, leaving the offset unchanged.
-                     if(lastStr.contains(" ")&& SdkUtils.countChar(lastStr," ")==1){
-                         String array[] = lastStr.split(" ");
-                         String lastStr2=array[1];
-                         Logger.error("lastStr===22===",lastStr2);
-                         if(SdkUtils.parseDoubleOrNull(array[0])!=null&&SdkUtils.parseLongOrNull(lastStr2)!=null){
+                     if(timeText.contains(" ")&& SdkUtils.countChar(timeText," ")==1){
+                         String array[] = timeText.split(" ");
+                         String secondsText=array[1];
+                         Logger.error("lastStr===22===",secondsText);
+                         if(SdkUtils.parseDoubleOrNull(array[0])!=null&&SdkUtils.parseLongOrNull(secondsText)!=null){
                              Double  ms = Double.valueOf(array[0]);
-                             Long  second = Long.valueOf(lastStr2);
+                             Long  second = Long.valueOf(secondsText);
                              Logger.debug(LOG_TAG,"ms==="+ms+"second==="+second);
                              // Both parts are added, then scaled to milliseconds and floored. For
                              // example, "0.5 100" gives (0.5 + 100) * 1000 = 100500.
-                             long ServerTime =(long)Math.floor((ms+second)*1000);
-                             Logger.debug(LOG_TAG,"ServerTime==="+ServerTime);
+                             long serverTime =(long)Math.floor((ms+second)*1000);
+                             Logger.debug(LOG_TAG,"ServerTime==="+serverTime);
                              // A positive value means the local clock is ahead of the server.
                              // currentTime is taken when the callback starts, before parsing, so
                              // parsing time does not skew it.
-                             long Mistiming =currentTime-ServerTime;
-                             Logger.debug(LOG_TAG,"Mistiming==="+Mistiming);
+                             long mistiming =currentTime-serverTime;
+                             Logger.debug(LOG_TAG,"Mistiming==="+mistiming);
                              // Differences smaller than the threshold are treated as zero rather
                              // than stored as a small offset.
-                             if (Math.abs(Mistiming) < FeatureGate.TIME_THRESHOLD) {
+                             if (Math.abs(mistiming) < FeatureGate.TIME_THRESHOLD) {
                                  FeatureGate.setServerOffset(0L);
                              } else {
-                                 FeatureGate.setServerOffset(Mistiming);
+                                 FeatureGate.setServerOffset(mistiming);
                              }
                          }
 
