@@ -75,6 +75,21 @@ public class CrashTest extends SdkTestSupport {
     }
 
     @Test
+    public void restartWithoutAnActivityFallsToThePreviousHandler() throws Exception {
+        installPreviousHandler();
+        init();
+        AppLauncher.restartEnabled = true;
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("x"));
+            fail();
+        } catch (IllegalStateException expected) {
+            assertEquals(1, previousHandler.size());
+        } finally {
+            AppLauncher.restartEnabled = false;
+        }
+    }
+
+    @Test
     public void restartSetsAOneShotAlarmForTheCurrentActivity() throws Exception {
         init();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

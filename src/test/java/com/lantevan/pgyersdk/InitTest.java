@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
+
 public class InitTest extends SdkTestSupport {
 
     @Test
@@ -37,6 +39,11 @@ public class InitTest extends SdkTestSupport {
         assertEquals(35, device.apiLevel);
         assertEquals("MOBILE", device.networkType);
         assertEquals("Android", device.platform);
+        // Each detail keeps its own field.
+        assertEquals(TimeZone.getDefault().getID(), device.timezone);
+        assertEquals(Build.UNKNOWN, device.serial);
+        assertEquals("0.0.0.0", device.ipAddress);
+        assertEquals("device-1", device.deviceProperty);
         assertEquals("org.robolectric.default", SdkRegister.getPackageName());
         waitFor(() -> stub.requests.contains("GET /"));
 

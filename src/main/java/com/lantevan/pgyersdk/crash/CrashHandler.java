@@ -31,8 +31,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
 
-        // Read at crash time, so a setting changed while running still applies.
-        shouldRestart = AppLauncher.isRestartEnabled();
+        // Read at crash time, so a setting changed while running still applies. With no activity
+        // to reopen, the crash is handled as without a restart.
+        shouldRestart = AppLauncher.isRestartEnabled() && PgyerActivityManager.getInstance().getActivity() != null;
 
         // Without a trace directory, observers are skipped and the previous handler takes over.
         if (CrashConfig.traceDir == null) {
@@ -63,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     PgyerSDKManager.mContext,
                     0,
                     intent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE
             );
             // 获取 闹钟管理者 添加任务
             AlarmManager mgr = (AlarmManager) PgyerSDKManager.mContext.getSystemService(Context.ALARM_SERVICE);

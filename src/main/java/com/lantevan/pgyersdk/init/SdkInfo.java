@@ -12,7 +12,7 @@ import com.lantevan.pgyersdk.log.IdentifierUtils;
  */
 public class SdkInfo {
 
-    public static SdkInfo instance;
+    public static volatile SdkInfo instance;
 
     /**
      * Creates the instance lazily. The lock is taken only while instance is still null.
@@ -46,10 +46,10 @@ public class SdkInfo {
         deviceInfo.setSystemVersion(activityUtils.getBuildInfo());
         deviceInfo.setSdkVersion(activityUtils.getBuildInfo());
         deviceInfo.setLanguage(activityUtils.getLanguage());
-        deviceInfo.setDeviceProperty(activityUtils.getTimezone());
-        deviceInfo.setNetworkInfo(ActivityUtils.getIpAddress(PgyerSDKManager.mContext));
+        deviceInfo.setTimezone(activityUtils.getTimezone());
+        deviceInfo.setIpAddress(ActivityUtils.getIpAddress(PgyerSDKManager.mContext));
         deviceInfo.setNetworkInfo(ActivityUtils.getMacAddress());
-        deviceInfo.setDeviceProperty(ActivityUtils.getSerial(PgyerSDKManager.mContext));
+        deviceInfo.setSerial(ActivityUtils.getSerial(PgyerSDKManager.mContext));
         deviceInfo.setDeviceProperty(IdentifierUtils.getIdentifier(PgyerSDKManager.mContext));
         deviceInfo.setNetworkType(activityUtils.getNetworkType(PgyerSDKManager.mContext));
         deviceInfo.setApiLevel(activityUtils.getApiLevel(PgyerSDKManager.mContext));

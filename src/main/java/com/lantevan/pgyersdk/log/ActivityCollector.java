@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class ActivityCollector {
 
-    public static ActivityCollector instance;
+    public static volatile ActivityCollector instance;
 
     public List<Activity> activities = new ArrayList<>();
     public String downloadUrl;

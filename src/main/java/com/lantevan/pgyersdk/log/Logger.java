@@ -53,8 +53,8 @@ public class Logger {
     }
 
     /**
-     * Long messages are split before logging. A 7000-character message with no repeated chunks
-     * goes out as 3000, 3000 and 1000 characters. A null message throws at length().
+     * Long messages are split before logging. A 7000-character message goes out as 3000, 3000 and
+     * 1000 characters. A null message throws at length().
      */
     public static void info(boolean enabled, String tag, String message) {
         if (enabled && Logger.enabled){
@@ -62,7 +62,7 @@ public class Logger {
             if (message.length() >= limit){
                 while (message.length() > limit) {
                     String logContext =  message.substring(0, limit);
-                    message = message.replace(logContext, "");
+                    message = message.substring(limit);
                     Log.i(tag, logContext);
                 }
             }

@@ -13,7 +13,7 @@ public class MessageQueue {
     public List<EventData> pending;
     public List<EventData> uploading;
 
-    public static MessageQueue instance;
+    public static volatile MessageQueue instance;
 
     public MessageQueue() {
         pending = new ArrayList<>();

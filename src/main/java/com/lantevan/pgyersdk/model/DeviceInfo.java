@@ -6,7 +6,10 @@ public class DeviceInfo {
     public String systemVersion;
     public String sdkVersion;
     public String language;
+    public String timezone;
+    public String serial;
     public String deviceProperty;
+    public String ipAddress;
     public String networkInfo;
     public String networkType;
     public int apiLevel;
@@ -26,6 +29,18 @@ public class DeviceInfo {
 
     public void setLanguage(String language) {
         this.language = language;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
     public void setDeviceProperty(String deviceProperty) {

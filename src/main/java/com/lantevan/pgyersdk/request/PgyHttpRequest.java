@@ -44,7 +44,7 @@ public class PgyHttpRequest {
 
 
 
-    public static PgyHttpRequest instance;
+    public static volatile PgyHttpRequest instance;
     public String regex="([\\d.]+)\\s(\\d+)";
 
     public long launchStartTime;
@@ -321,9 +321,9 @@ public class PgyHttpRequest {
     private void triggerNotification(String downloadUrl,String updateDescription){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
 
-        // Request code 0 and flags 0 are passed to PendingIntent. This and every call below need
-        // PgyerActivityManager to hold an activity.
-        PendingIntent pIntent = PendingIntent.getActivity(PgyerActivityManager.getInstance().getActivity(), 0, intent, 0);
+        // Request code 0 is passed to PendingIntent, and FLAG_IMMUTABLE, which Android 12 requires.
+        // This and every call below need PgyerActivityManager to hold an activity.
+        PendingIntent pIntent = PendingIntent.getActivity(PgyerActivityManager.getInstance().getActivity(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         // From Android O on, a notification is only shown through a channel. Creating channel "1"
         // again on later calls keeps its existing importance.

@@ -23,7 +23,7 @@ public class RequestQueue {
 
     public static final String TAG = "PGY_RequestQueue";
 
-    public static RequestQueue instance;
+    public static volatile RequestQueue instance;
 
     public ExecutorService executor = Executors.newSingleThreadExecutor();
 
